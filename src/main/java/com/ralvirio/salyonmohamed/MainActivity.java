@@ -204,7 +204,6 @@ public class MainActivity extends AppCompatActivity {
                                 saveNameSound.putInt("soundname", 1);
                                 saveNameSound.apply();
                                 saveNameSound.commit();
-                                mp1 = MediaPlayer.create(MainActivity.this, R.raw.type_1);
                                 if (mp3.isPlaying()) {
                                     mp3.stop();
                                     mp3.reset();
@@ -225,6 +224,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp1.stop();
                                     mp1.reset();
                                 } else {
+                                    mp1 = MediaPlayer.create(MainActivity.this, R.raw.type_1);
                                     mp1.start();
                                 }
                                 mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -246,7 +246,6 @@ public class MainActivity extends AppCompatActivity {
                                 saveNameSound.putInt("soundname", 2);
                                 saveNameSound.apply();
                                 saveNameSound.commit();
-                                mp2 = MediaPlayer.create(MainActivity.this, R.raw.type_2);
                                 if (mp1.isPlaying()) {
                                     mp1.stop();
                                     mp1.reset();
@@ -267,6 +266,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp2.stop();
                                     mp2.reset();
                                 } else {
+                                    mp2 = MediaPlayer.create(MainActivity.this, R.raw.type_2);
                                     mp2.start();
                                 }
                                 mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -287,7 +287,6 @@ public class MainActivity extends AppCompatActivity {
                                 saveNameSound.putInt("soundname", 3);
                                 saveNameSound.apply();
                                 saveNameSound.commit();
-                                mp3 = MediaPlayer.create(MainActivity.this, R.raw.type_3);
                                 if (mp1.isPlaying()) {
                                     mp1.stop();
                                     mp1.reset();
@@ -308,6 +307,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp3.stop();
                                     mp3.reset();
                                 } else {
+                                    mp3 = MediaPlayer.create(MainActivity.this, R.raw.type_3);
                                     mp3.start();
                                 }
                                 mp3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -328,7 +328,6 @@ public class MainActivity extends AppCompatActivity {
                                 saveNameSound.putInt("soundname", 4);
                                 saveNameSound.apply();
                                 saveNameSound.commit();
-                                mp4 = MediaPlayer.create(MainActivity.this, R.raw.type_4);
                                 if (mp1.isPlaying()) {
                                     mp1.stop();
                                     mp1.reset();
@@ -349,6 +348,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp4.stop();
                                     mp4.reset();
                                 } else {
+                                    mp4 = MediaPlayer.create(MainActivity.this, R.raw.type_4);
                                     mp4.start();
                                 }
                                 mp4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -369,7 +369,6 @@ public class MainActivity extends AppCompatActivity {
                                 saveNameSound.putInt("soundname", 5);
                                 saveNameSound.apply();
                                 saveNameSound.commit();
-                                mp5 = MediaPlayer.create(MainActivity.this, R.raw.type_5);
                                 if (mp1.isPlaying()) {
                                     mp1.stop();
                                     mp1.reset();
@@ -390,6 +389,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp5.stop();
                                     mp5.reset();
                                 } else {
+                                    mp5 = MediaPlayer.create(MainActivity.this, R.raw.type_5);
                                     mp5.start();
                                 }
                                 mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Menu;
 import android.widget.CheckBox;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,5 +60,29 @@ public class MainActivityTest {
 
         assertFalse(((CheckBox) activity.findViewById(R.id.checkyes)).isChecked());
         assertEquals("0", ((TextView) activity.findViewById(R.id.showNumber)).getText().toString());
+    }
+
+    @Test
+    public void soundPickerSavesChoiceAndTogglesOnlyItsOwnPreview() {
+        MainActivity activity = open();
+        activity.findViewById(R.id.musicType).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(popup).isShowing());
+        Menu menu = popup.getMenu();
+        assertEquals(5, menu.size());
+        PopupMenu.OnMenuItemClickListener entry = shadowOf(popup).getOnMenuItemClickListener();
+        SharedPreferences sound = app.getSharedPreferences("soundselect", Context.MODE_PRIVATE);
+
+        entry.onMenuItemClick(menu.findItem(R.id.three));
+        assertEquals(3, sound.getInt("soundname", 0));
+        assertTrue(activity.mp3.isPlaying());
+
+        entry.onMenuItemClick(menu.findItem(R.id.one));
+        assertEquals(1, sound.getInt("soundname", 0));
+        assertFalse(activity.mp3.isPlaying());
+        assertTrue(activity.mp1.isPlaying());
+
+        entry.onMenuItemClick(menu.findItem(R.id.one));
+        assertFalse(activity.mp1.isPlaying());
     }
 }
