@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity {
      * Preview players for the sound picker, one per menu entry.
      */
     MediaPlayer mp1, mp2, mp3, mp4, mp5;
+    PhoneUnlockedReceiver phoneUnlockedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,11 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // SoundPool.Builder and AudioAttributes need API 21. Older devices use the deprecated
-        // constructor on STREAM_MUSIC. Both allow up to 10 streams at the same time.
+        // constructor on STREAM_MUSIC. Both allow up to 10 streams at the same time. A pool left by
+        // an earlier instance of this screen is released first.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -146,22 +151,24 @@ public class MainActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking saves true, registers a PhoneUnlockedReceiver for ACTION_USER_PRESENT
                 // (sent when the user gets past the lock screen) on this activity's context, and
-                // starts ForegroundService. Each check registers a new receiver instance.
+                // starts ForegroundService.
                 if (isChecked) {
                     SharedPreferences saveSwitchState = getSharedPreferences("check", MODE_PRIVATE);
                     SharedPreferences.Editor savestate = saveSwitchState.edit();
                     savestate.putBoolean("checkForMe", true);
                     savestate.apply();
-                    registerReceiver(new PhoneUnlockedReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
+                    phoneUnlockedReceiver = new PhoneUnlockedReceiver();
+                    registerReceiver(phoneUnlockedReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
                     Intent serviceintent = new Intent(MainActivity.this, ForegroundService.class);
                     startService(serviceintent);
                 } else {
-                    // Unchecking saves false, shows a confirmation toast and stops
-                    // ForegroundService.
+                    // Unchecking saves false, unregisters the receiver, shows a confirmation
+                    // toast and stops ForegroundService.
                     SharedPreferences saveSwitchState = getSharedPreferences("check", MODE_PRIVATE);
                     SharedPreferences.Editor savedata = saveSwitchState.edit();
                     savedata.putBoolean("checkForMe", false);
                     savedata.apply();
+                    unregisterUnlockReceiver();
                     Toast.makeText(MainActivity.this, "تم إلغاء التفعيل", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, ForegroundService.class);
                     stopService(intent );
@@ -224,6 +231,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp1.stop();
                                     mp1.reset();
                                 } else {
+                                    mp1.release();
                                     mp1 = MediaPlayer.create(MainActivity.this, R.raw.type_1);
                                     mp1.start();
                                 }
@@ -266,6 +274,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp2.stop();
                                     mp2.reset();
                                 } else {
+                                    mp2.release();
                                     mp2 = MediaPlayer.create(MainActivity.this, R.raw.type_2);
                                     mp2.start();
                                 }
@@ -307,6 +316,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp3.stop();
                                     mp3.reset();
                                 } else {
+                                    mp3.release();
                                     mp3 = MediaPlayer.create(MainActivity.this, R.raw.type_3);
                                     mp3.start();
                                 }
@@ -348,6 +358,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp4.stop();
                                     mp4.reset();
                                 } else {
+                                    mp4.release();
                                     mp4 = MediaPlayer.create(MainActivity.this, R.raw.type_4);
                                     mp4.start();
                                 }
@@ -389,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
                                     mp5.stop();
                                     mp5.reset();
                                 } else {
+                                    mp5.release();
                                     mp5 = MediaPlayer.create(MainActivity.this, R.raw.type_5);
                                     mp5.start();
                                 }
@@ -416,6 +428,20 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        unregisterUnlockReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterUnlockReceiver() {
+        if (phoneUnlockedReceiver != null) {
+            unregisterReceiver(phoneUnlockedReceiver);
+            phoneUnlockedReceiver = null;
+        }
     }
 
 

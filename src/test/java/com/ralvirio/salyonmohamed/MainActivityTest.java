@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
@@ -125,17 +126,21 @@ public class MainActivityTest {
         assertFalse(activity.mp1.isPlaying());
     }
 
+    private long unlockReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(registered ->
+                registered.broadcastReceiver instanceof PhoneUnlockedReceiver
+                        && registered.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)).count();
+    }
+
     @Test
     public void checkingTurnsRemindersOnAndUncheckingTurnsThemOff() {
-        MainActivity activity = open();
-        View box = activity.findViewById(R.id.checkyes);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View box = controller.get().findViewById(R.id.checkyes);
         SharedPreferences check = app.getSharedPreferences("check", Context.MODE_PRIVATE);
 
         box.performClick();
         assertTrue(check.getBoolean("checkForMe", false));
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(registered ->
-                registered.broadcastReceiver instanceof PhoneUnlockedReceiver
-                        && registered.intentFilter.hasAction(Intent.ACTION_USER_PRESENT)));
+        assertEquals(1, unlockReceivers());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
         ForegroundService service = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
@@ -146,6 +151,12 @@ public class MainActivityTest {
         assertFalse(check.getBoolean("checkForMe", true));
         assertEquals("تم إلغاء التفعيل", ShadowToast.getTextOfLatestToast());
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, unlockReceivers());
+
+        box.performClick();
+        assertEquals(1, unlockReceivers());
+        controller.destroy();
+        assertEquals(0, unlockReceivers());
     }
 
     @Test
