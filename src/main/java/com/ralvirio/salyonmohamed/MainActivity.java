@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
         // default, not just this screen.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         yesActivate = findViewById(R.id.checkyes);
-        showNumber = (TextView) findViewById(R.id.showNumber);
-        musicList = (LinearLayout) findViewById(R.id.musicType);
+        showNumber = findViewById(R.id.showNumber);
+        musicList = findViewById(R.id.musicType);
 
         // Enable verbose OneSignal logging to debug issues if needed.
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
