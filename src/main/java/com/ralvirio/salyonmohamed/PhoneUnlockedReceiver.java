@@ -62,7 +62,6 @@ public class PhoneUnlockedReceiver extends BroadcastReceiver {
      * 100, which gives 1.0.
      */
     public void playmusic() throws IOException {
-        int statusSoundname = mcontext.getSharedPreferences("soundselect", Context.MODE_PRIVATE).getInt("soundname", 1);
         mediaPlayer = MediaPlayer.create(mcontext, R.raw.type_5);
         SharedPreferences soundLevel = mcontext.getSharedPreferences("soundvlume", Context.MODE_PRIVATE);
         // level is a float so the division is not integer division. For example, 40 gives 0.4,
