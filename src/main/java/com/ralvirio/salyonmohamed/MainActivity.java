@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
         OneSignal.setAppId(ONESIGNAL_APP_ID);
 
         mp1 = MediaPlayer.create(this, R.raw.type_1);
-        mp3 = MediaPlayer.create(this, R.raw.type_2);
-        mp2 = MediaPlayer.create(this, R.raw.type_3);
+        mp2 = MediaPlayer.create(this, R.raw.type_2);
+        mp3 = MediaPlayer.create(this, R.raw.type_3);
         mp4 = MediaPlayer.create(this, R.raw.type_4);
         mp5 = MediaPlayer.create(this, R.raw.type_5);
         mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
